@@ -1,0 +1,30 @@
+/*
+ * A slide deck shown as a page background: its address and how many animation steps it has.
+ */
+package com.ss.video.byteboard.model.page;
+
+public class PPTInfo {
+    private String url;
+    private int stepCount;
+
+    public PPTInfo(String url, int stepCount) {
+        this.url = url;
+        this.stepCount = stepCount;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getStepCount() {
+        return stepCount;
+    }
+
+    public void setStepCount(int stepCount) {
+        this.stepCount = stepCount;
+    }
+}

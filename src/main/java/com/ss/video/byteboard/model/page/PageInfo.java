@@ -1,0 +1,30 @@
+/*
+ * One page of a board: its id and background.
+ */
+package com.ss.video.byteboard.model.page;
+
+public class PageInfo {
+    private String pageId;
+    private BackgroundInfo backgroundInfo;
+
+    public PageInfo(String pageId, BackgroundInfo backgroundInfo) {
+        this.pageId = pageId;
+        this.backgroundInfo = backgroundInfo;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public BackgroundInfo getBackgroundInfo() {
+        return backgroundInfo;
+    }
+
+    public void setBackgroundInfo(BackgroundInfo backgroundInfo) {
+        this.backgroundInfo = backgroundInfo;
+    }
+}

@@ -1,0 +1,146 @@
+/*
+ * The manager's start: version, native settings and log, create, setEnv, the view, the keyboard
+ * listener, and the bridge's queue, all against the page stand-in.
+ */
+package com.ss.video.byteboard.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ss.video.byteboard.WhiteBoardRoomManager;
+import com.ss.video.byteboard.constant.Config;
+import com.ss.video.byteboard.constant.WhiteBoardDefine;
+import com.ss.video.byteboard.jni.NativeFunctions;
+import com.ss.video.byteboard.page.ShadowBoardPage;
+import com.ss.video.byteboard.whiteboard.BuildConfig;
+
+import ixdato.DWebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteBoardRoomManagerTest {
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final FrameLayout layout = new FrameLayout(activity);
+
+    /** Creates the manager on an attached layout and lets the page come up. */
+    Recorder<WhiteBoardRoomManager> create(String appId) {
+        activity.setContentView(layout);
+        Recorder<WhiteBoardRoomManager> result = new Recorder<>();
+        WhiteBoardRoomManager.create(activity, appId, layout, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    static ShadowBoardPage page(WhiteBoardRoomManager manager) {
+        return Shadow.extract(manager.getView());
+    }
+
+    @After
+    public void tearDown() {
+        WhiteBoardRoomManager.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoardRoomManager.setDeviceID(null);
+        WhiteBoardRoomManager.setAid(null);
+        WhiteBoardRoomManager.setLogLocation(null);
+    }
+
+    @Test
+    public void sdkVersionIsTheBuildVersion() {
+        assertEquals(BuildConfig.VERSION_NAME, WhiteBoardRoomManager.getSdkVersion());
+    }
+
+    @Test
+    public void nativeSettingsReachTheApiLog() throws Exception {
+        File logDir = Files.createTempDirectory("log").toFile();
+        WhiteBoardRoomManager.setDeviceID("device1");
+        WhiteBoardRoomManager.setAid("aid1");
+        WhiteBoardRoomManager.setLogLocation(logDir.getPath());
+        create("app").value.setEnv(WhiteBoardDefine.Env.TEST);
+        String log = new String(Files.readAllBytes(new File(logDir, NativeFunctions.API_LOG).toPath()));
+        assertTrue(log, log.contains("setEnv room=null board=0 page=null detail=TEST device=device1 aid=aid1"));
+
+        tearDown();
+        create("app").value.setEnv(WhiteBoardDefine.Env.PRODUCT);
+        assertTrue(new File(activity.getFilesDir(), NativeFunctions.API_LOG).exists());
+    }
+
+    @Test
+    public void createLoadsThePageAndInitialises() {
+        Recorder<WhiteBoardRoomManager> result = create("app");
+        assertNotNull(result.value);
+        assertSame(result.value.getView(), layout.getChildAt(0));
+        assertEquals(Config.webUrl, shadowOf(result.value.getView()).getLastLoadedUrl());
+
+        Recorder<WhiteBoardRoomManager> second = create("other");
+        assertEquals(0, second.calls);
+        assertEquals(1, layout.getChildCount());
+    }
+
+    @Test
+    public void createWithEmptyAppIdFails() {
+        Recorder<WhiteBoardRoomManager> result = create("");
+        assertNull(result.value);
+        assertEquals("appId is empty", result.error);
+    }
+
+    @Test
+    public void setEnvReachesThePage() {
+        WhiteBoardRoomManager manager = create("app").value;
+        manager.setEnv(WhiteBoardDefine.Env.TEST);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WhiteBoardDefine.Env.TEST.intValue(), page(manager).env);
+    }
+
+    @Test
+    public void keyboardShowAndHideReachThePage() throws Exception {
+        WhiteBoardRoomManager manager = create("app").value;
+        View root = activity.getWindow().getDecorView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        float density = activity.getResources().getDisplayMetrics().density;
+        root.layout(0, 0, root.getWidth(), frame.bottom * 2);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        root.layout(0, 0, root.getWidth(), frame.bottom);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowBoardPage page = page(manager);
+        String show = page.keyboard.get(page.keyboard.size() - 2);
+        assertTrue(show, show.startsWith("nativeWindow.OnKeyboardShow"));
+        JSONObject sizes = new JSONObject(show.substring(show.indexOf(' ')));
+        assertEquals(frame.bottom / density, sizes.getDouble("keyboardHeight"), 0.01);
+        assertEquals(frame.bottom * 2 / density, sizes.getDouble("clientHeight"), 0.01);
+        assertEquals("nativeWindow.OnKeyboardHide", page.keyboard.get(page.keyboard.size() - 1));
+    }
+
+    @Test
+    public void bridgeQueuesCallsUntilThePageIsReady() {
+        DWebView view = new DWebView(activity, null);
+        view.callHandler("native2JsApiCall", new Object[]{com.ss.video.byteboard.util.JsBaseParameterUtils.getStaticJSApiCall("WhiteBoardRoomManager.setEnv", 1)});
+        ShadowBoardPage page = Shadow.extract(view);
+        assertEquals(-1, page.env);
+        view.loadUrl(Config.webUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.env);
+    }
+}
