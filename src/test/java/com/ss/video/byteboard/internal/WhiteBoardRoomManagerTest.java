@@ -1,6 +1,7 @@
 /*
  * The manager's start: version, native settings and log, create, setEnv, the view, the keyboard
- * listener, and the bridge's queue, all against the page stand-in.
+ * listener, the bridge's queue, and rooms: join, errors, RTS, lookup, destroy; all against the
+ * page stand-in.
  */
 package com.ss.video.byteboard.internal;
 
@@ -17,7 +18,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ss.video.byteboard.WhiteBoardRoom;
 import com.ss.video.byteboard.WhiteBoardRoomManager;
+import com.ss.video.byteboard.model.page.BoardInfo;
+import com.ss.video.byteboard.model.page.PageInfo;
 import com.ss.video.byteboard.constant.Config;
 import com.ss.video.byteboard.constant.WhiteBoardDefine;
 import com.ss.video.byteboard.jni.NativeFunctions;
@@ -36,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteBoardRoomManagerTest {
@@ -142,5 +147,42 @@ public class WhiteBoardRoomManagerTest {
         view.loadUrl(Config.webUrl);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.env);
+    }
+
+    Recorder<WhiteBoardRoom> join(WhiteBoardRoomManager manager, String roomId, String userId, BoardInfo info) {
+        Recorder<WhiteBoardRoom> result = new Recorder<>();
+        manager.joinRoom(roomId, userId, "a+b/c", info, null, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    @Test
+    public void joinLookupAndDestroy() {
+        WhiteBoardRoomManager manager = create("app").value;
+        WhiteBoardRoom room = join(manager, "r1", "u1", null).value;
+        assertEquals("r1", room.getRoomID());
+        assertSame(room, manager.getWhiteBoardRoom("r1"));
+        assertNull(manager.getWhiteBoardRoom("r2"));
+        assertTrue(page(manager).callbacks.get(0).contains("\"data\":0"));
+        assertEquals(0, manager.destroyWhiteBoardRoom(room));
+        assertEquals(-1, manager.destroyWhiteBoardRoom(room));
+    }
+
+    @Test
+    public void joinWithBoardInfoEncodesTokenAndBuildsBoard() throws Exception {
+        WhiteBoardRoomManager manager = create("app").value;
+        join(manager, "r1", "u1", new BoardInfo(7, Arrays.asList(new PageInfo("p1", null), new PageInfo("p2", null))));
+        ShadowBoardPage.Board board = page(manager).rooms.values().iterator().next();
+        assertEquals("a%2Bb%2Fc", board.join.getString("token"));
+        assertEquals(7, board.boardId);
+        assertEquals(2, board.pages.size());
+    }
+
+    @Test
+    public void emptyRoomOrUserIsRefused() {
+        WhiteBoardRoomManager manager = create("app").value;
+        assertEquals("roomId and userId must not be empty", join(manager, "", "u1", null).error);
+        assertEquals("roomId and userId must not be empty", join(manager, "r1", "", null).error);
+        assertNull(manager.getWhiteBoardRoom(""));
     }
 }
