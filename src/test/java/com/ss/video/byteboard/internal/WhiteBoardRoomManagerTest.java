@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
 import android.widget.FrameLayout;
 
 import com.ss.video.byteboard.WhiteBoardRoom;
@@ -40,7 +41,10 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteBoardRoomManagerTest {
@@ -184,5 +188,38 @@ public class WhiteBoardRoomManagerTest {
         assertEquals("roomId and userId must not be empty", join(manager, "", "u1", null).error);
         assertEquals("roomId and userId must not be empty", join(manager, "r1", "", null).error);
         assertNull(manager.getWhiteBoardRoom(""));
+    }
+
+    @Test
+    public void eventsAndCrashReachTheRoomHandler() throws Exception {
+        WhiteBoardRoomManager manager = create("app").value;
+        List<String> errors = new ArrayList<>();
+        manager.joinRoom("r1", "u1", "t", null, (code, message) -> errors.add(code + ":" + message), new Recorder<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBoardPage page = page(manager);
+        page.sendEvent(page.rooms.keySet().iterator().next(), "onError", new JSONObject().put("code", "E1").put("message", "m1"));
+        page.sendEvent(null, "onError", new JSONObject().put("code", "E2").put("message", "m2"));
+        shadowOf(manager.getView()).getWebViewClient().onRenderProcessGone(manager.getView(), new RenderProcessGoneDetail() {
+            public boolean didCrash() {
+                return true;
+            }
+
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        });
+        assertEquals(Arrays.asList("E1:m1", "E2:m2", "WEBVIEW_CRASH:WEBVIEW_CRASH"), errors);
+    }
+
+    @Test
+    public void destroyAfterJoinTearsDownRtsThenTheView() {
+        WhiteBoardRoomManager manager = create("app").value;
+        join(manager, "r1", "u1", null);
+        WhiteBoardRoomManager.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, layout.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, layout.getChildCount());
+        assertTrue(create("app").value != null);
     }
 }
