@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.widget.FrameLayout;
 
+import com.ss.video.byteboard.WhiteBoard;
 import com.ss.video.byteboard.WhiteBoardRoom;
 import com.ss.video.byteboard.WhiteBoardRoomManager;
 import com.ss.video.byteboard.model.page.BoardInfo;
@@ -221,5 +222,34 @@ public class WhiteBoardRoomManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0, layout.getChildCount());
         assertTrue(create("app").value != null);
+    }
+
+    @Test
+    public void boardPagesMediaAndZoom() {
+        WhiteBoardRoomManager manager = create("app").value;
+        Recorder<WhiteBoard> boardResult = new Recorder<>();
+        join(manager, "r1", "u1", new BoardInfo(7, Arrays.asList(new PageInfo("p1", null), new PageInfo("p2", null))))
+                .value.getCurrentWhiteBoard(boardResult);
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoard board = boardResult.value;
+        assertEquals(7, board.getWhiteBoardId());
+        Recorder<String> image = new Recorder<>();
+        Recorder<String> empty = new Recorder<>();
+        Recorder<Integer> index = new Recorder<>();
+        Recorder<Double> zoom = new Recorder<>();
+        board.flipNextPage();
+        board.flipNextPage();
+        board.addImage("a.png", null, image);
+        board.addImage("", null, empty);
+        board.setMaxZoom(3);
+        board.zoomIn(2);
+        board.zoomIn(2);
+        board.getCurrentPageIndex(index);
+        board.getZoomFactor(zoom);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(1), index.value);
+        assertTrue(image.value.startsWith("image"));
+        assertEquals("path is empty", empty.error);
+        assertEquals(3.0, zoom.value, 0.001);
     }
 }
