@@ -22,7 +22,9 @@ import android.widget.FrameLayout;
 import com.ss.video.byteboard.WhiteBoard;
 import com.ss.video.byteboard.WhiteBoardRoom;
 import com.ss.video.byteboard.WhiteBoardRoomManager;
+import com.ss.video.byteboard.model.page.BackgroundInfo;
 import com.ss.video.byteboard.model.page.BoardInfo;
+import com.ss.video.byteboard.model.page.PPTInfo;
 import com.ss.video.byteboard.model.page.PageInfo;
 import com.ss.video.byteboard.constant.Config;
 import com.ss.video.byteboard.constant.WhiteBoardDefine;
@@ -251,5 +253,27 @@ public class WhiteBoardRoomManagerTest {
         assertTrue(image.value.startsWith("image"));
         assertEquals("path is empty", empty.error);
         assertEquals(3.0, zoom.value, 0.001);
+    }
+
+    @Test
+    public void snapshotAndSlideSteps() {
+        WhiteBoardRoomManager manager = create("app").value;
+        Recorder<WhiteBoard> boardResult = new Recorder<>();
+        BackgroundInfo slides = new BackgroundInfo(0xFF00FF00, null, new PPTInfo("deck", 2));
+        join(manager, "r1", "u1", new BoardInfo(1, Arrays.asList(new PageInfo("p1", slides))))
+                .value.getCurrentWhiteBoard(boardResult);
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoard board = boardResult.value;
+        List<String> snapshots = new ArrayList<>();
+        board.setEventHandler((pageIndex, png) -> snapshots.add(pageIndex + ":" + png.length()));
+        Recorder<Integer> step = new Recorder<>();
+        board.pptNextStep();
+        board.pptNextStep();
+        board.getPptCurrentStep(step);
+        board.exportSnapshot(null, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(1), step.value);
+        assertEquals(1, snapshots.size());
+        assertTrue(snapshots.get(0), snapshots.get(0).startsWith("0:"));
     }
 }
