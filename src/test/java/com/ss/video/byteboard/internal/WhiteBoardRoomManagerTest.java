@@ -276,4 +276,40 @@ public class WhiteBoardRoomManagerTest {
         assertEquals(1, snapshots.size());
         assertTrue(snapshots.get(0), snapshots.get(0).startsWith("0:"));
     }
+
+    @Test
+    public void toolsUndoRedoPagesAndViewMode() throws Exception {
+        WhiteBoardRoomManager manager = create("app").value;
+        Recorder<WhiteBoard> boardResult = new Recorder<>();
+        join(manager, "r1", "u1", null).value.getCurrentWhiteBoard(boardResult);
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoard board = boardResult.value;
+        board.setPenColor(5);
+        board.setEditType(WhiteBoardDefine.EditType.PEN);
+        board.setViewMode(WhiteBoardDefine.ViewMode.FILL);
+        board.addImage("a.png", null, new Recorder<>());
+        board.addImage("b.png", null, new Recorder<>());
+        board.undo();
+        board.undo();
+        board.redo();
+        board.createPages(Arrays.asList(new PageInfo("n1", null), new PageInfo("n2", null)), 1, true);
+        board.removePages(Arrays.asList("n1"), 1);
+        Recorder<Integer> mode = new Recorder<>();
+        Recorder<Integer> count = new Recorder<>();
+        Recorder<String> pageId = new Recorder<>();
+        Recorder<PageInfo> missing = new Recorder<>();
+        board.getViewMode(mode);
+        board.getPageCount(count);
+        board.getCurrentPageId(pageId);
+        board.getPageInfoByIndex(5, missing);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBoardPage.Board state = page(manager).boards.values().iterator().next();
+        assertEquals(5, state.props.getInt("setPenColor"));
+        assertEquals(WhiteBoardDefine.EditType.PEN.intValue(), state.props.getInt("setEditType"));
+        assertEquals(1, state.pages.get(0).getJSONArray("elements").length());
+        assertEquals(Integer.valueOf(WhiteBoardDefine.ViewMode.FILL.intValue()), mode.value);
+        assertEquals(Integer.valueOf(2), count.value);
+        assertEquals("n2", pageId.value);
+        assertEquals("no page at 5", missing.error);
+    }
 }
