@@ -18,23 +18,11 @@ public class BackgroundInfo {
         return bgColor;
     }
 
-    public void setBgColor(int bgColor) {
-        this.bgColor = bgColor;
-    }
-
     public String getBgImage() {
         return bgImage;
     }
 
-    public void setBgImage(String bgImage) {
-        this.bgImage = bgImage;
-    }
-
     public PPTInfo getPptInfo() {
         return pptInfo;
-    }
-
-    public void setPptInfo(PPTInfo pptInfo) {
-        this.pptInfo = pptInfo;
     }
 }

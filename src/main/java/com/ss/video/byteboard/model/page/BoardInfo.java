@@ -13,20 +13,4 @@ public class BoardInfo {
         this.boardId = boardId;
         this.pages = pages;
     }
-
-    public int getBoardId() {
-        return boardId;
-    }
-
-    public void setBoardId(int boardId) {
-        this.boardId = boardId;
-    }
-
-    public List<PageInfo> getPages() {
-        return pages;
-    }
-
-    public void setPages(List<PageInfo> pages) {
-        this.pages = pages;
-    }
 }

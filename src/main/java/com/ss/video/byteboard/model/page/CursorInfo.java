@@ -13,8 +13,4 @@ public class CursorInfo {
         this.hotX = hotX;
         this.hotY = hotY;
     }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
 }

@@ -16,15 +16,7 @@ public class PageInfo {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public BackgroundInfo getBackgroundInfo() {
         return backgroundInfo;
-    }
-
-    public void setBackgroundInfo(BackgroundInfo backgroundInfo) {
-        this.backgroundInfo = backgroundInfo;
     }
 }

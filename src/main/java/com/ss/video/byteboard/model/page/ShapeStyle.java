@@ -13,16 +13,4 @@ public class ShapeStyle {
         this.borderWidth = borderWidth;
         this.fillColor = fillColor;
     }
-
-    public int getBorderColor() {
-        return borderColor;
-    }
-
-    public float getBorderWidth() {
-        return borderWidth;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
 }
