@@ -7,12 +7,4 @@ public class UserCursorInfo {
     public enum CursorType {
         PEN, ERASER, TEXT, SHAPE, SELECT
     }
-
-    private String userId;
-    private CursorType cursorType;
-
-    public UserCursorInfo(String userId, CursorType cursorType) {
-        this.userId = userId;
-        this.cursorType = cursorType;
-    }
 }
