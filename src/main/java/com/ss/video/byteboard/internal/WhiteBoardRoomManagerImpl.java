@@ -195,17 +195,18 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                // The extra log line appears only when the dead renderer belonged to this
-                // manager's view; the notification below is sent regardless.
+                // The extra log line and the release of the dead view happen only when the renderer
+                // belonged to this manager's view; the notification below is sent regardless.
                 if (dWebView == view) {
                     LogUtil.E("webview crash!!");
+                    destroyWebView();
                 }
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LogUtil.E("webview crash,didCrash:" + detail.didCrash() + "," + detail.rendererPriorityAtExit() + ",toString:" + detail.toString());
                 }
                 notifyWebviewCrash();
                 // Returning true tells the system the app handled the renderer loss, so the app
-                // process is not killed along with it. The view is not recreated here.
+                // process is not killed along with it. The view is released, not recreated.
                 return true;
             }
 
@@ -231,7 +232,7 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
                     //正常加载本地资源文件
                     super.onLoadResource(view, url);
                 } else {
-                    throw new RuntimeException("invalid url: " + url);
+                    LogUtil.E("invalid url: " + url);
                 }
             }
         });
@@ -514,7 +515,7 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
             destroyWebView();
         }
         if (jsCallJavaApi.rtsManager != null) {
-            dWebView.postDelayed(this::destroyRTS, 200);
+            handler.postDelayed(this::destroyRTS, 200);
         }
         // The native release and the listener removal happen immediately, before any delayed RTS
         // teardown.
@@ -539,14 +540,14 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
     }
 
     protected void destroyRTS() {
-        // Room teardown, logout, the RTS destroy and the view release all run only while the RTS
-        // manager reports being logged in.
+        // Room teardown, logout and the RTS destroy run only while the RTS manager reports being
+        // logged in; the view is released in any case.
         if (jsCallJavaApi.rtsManager.isLogin()) {
             jsCallJavaApi.rtsManager.destroyAllRoom();
             jsCallJavaApi.rtsManager.logout();
             jsCallJavaApi.rtsManager.destroyRTS();
-            destroyWebView();
         }
+        destroyWebView();
     }
 
     protected DWebView getDWebView() {

@@ -200,6 +200,7 @@ public class WhiteBoardRoomManagerTest {
         manager.joinRoom("r1", "u1", "t", null, (code, message) -> errors.add(code + ":" + message), new Recorder<>());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowBoardPage page = page(manager);
+        shadowOf(manager.getView()).getWebViewClient().onLoadResource(manager.getView(), "data:,");
         page.sendEvent(page.rooms.keySet().iterator().next(), "onError", new JSONObject().put("code", "E1").put("message", "m1"));
         page.sendEvent(null, "onError", new JSONObject().put("code", "E2").put("message", "m2"));
         shadowOf(manager.getView()).getWebViewClient().onRenderProcessGone(manager.getView(), new RenderProcessGoneDetail() {
@@ -212,6 +213,8 @@ public class WhiteBoardRoomManagerTest {
             }
         });
         assertEquals(Arrays.asList("E1:m1", "E2:m2", "WEBVIEW_CRASH:WEBVIEW_CRASH"), errors);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, layout.getChildCount());
     }
 
     @Test
@@ -224,6 +227,14 @@ public class WhiteBoardRoomManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0, layout.getChildCount());
         assertTrue(create("app").value != null);
+    }
+
+    @Test
+    public void destroyAfterRefusedLoginReleasesTheView() {
+        join(create("app").value, "r1", "", null);
+        WhiteBoardRoomManager.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, layout.getChildCount());
     }
 
     @Test
