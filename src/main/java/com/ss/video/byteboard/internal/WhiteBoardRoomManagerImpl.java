@@ -201,7 +201,7 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
                     LogUtil.E("webview crash!!");
                     destroyWebView();
                 }
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LogUtil.E("webview crash,didCrash:" + detail.didCrash() + "," + detail.rendererPriorityAtExit() + ",toString:" + detail.toString());
                 }
                 notifyWebviewCrash();
@@ -261,9 +261,6 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
     }
 
     private void observeKeyboard(Context context) {
-        final View activityRootView = rootView;
-        final View boardView = viewGroup;
-
         // Runs on every global layout of the activity root and sends either a show or a hide
         // message each time. The keyboard counts as shown when the gap between the root height and
         // the bottom of the visible frame exceeds 15% of the root height. With a 2400 px root the
@@ -272,14 +269,14 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
         final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             final float density = displayMetrics.density;
-            final int clientHeight = activityRootView.getRootView().getHeight();
+            final int clientHeight = rootView.getRootView().getHeight();
             Rect r = new Rect();
-            activityRootView.getWindowVisibleDisplayFrame(r);
+            rootView.getWindowVisibleDisplayFrame(r);
 
             int heightDifference = clientHeight - r.bottom;
-            int offsetHeight = boardView.getHeight();
+            int offsetHeight = viewGroup.getHeight();
             int[] location = new int[2];
-            boardView.getLocationInWindow(location);
+            viewGroup.getLocationInWindow(location);
             final int offsetTop = location[1];
 
             if (heightDifference > clientHeight * 0.15) {
@@ -302,7 +299,7 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
 
         // Kept so that unObserveKeyboard can remove this same listener instance.
         this.layoutListener = layoutListener;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 layoutListener);
     }
 
@@ -432,14 +429,13 @@ public class WhiteBoardRoomManagerImpl extends WhiteBoardRoomManager {
         joinRoomHashMap.put("defaultBoardInfo", defaultBoardInfo);
 
         HashMap<String, Object> apiCallMap = JsBaseParameterUtils.getStaticJSApiCall("WhiteBoardRoomManager.joinRoom", joinRoomHashMap);
-        Gson gson = new Gson();
         // The map now holds the BoardInfo object and is serialised with Gson, then passed to the
         // page as a string rather than as a map.
-        String s = gson.toJson(apiCallMap);
+        String apiCallJson = new Gson().toJson(apiCallMap);
         NativeFunctions.nativeWhiteBoardAPICall("joinRoom", roomID, 0, null, "userID:" + userID);
 
         // The reply is handled the same way as in joinRoomNoBoardInfo.
-        dWebView.callHandler(JsBaseParameterUtils.NATIVE2JS_API_CALL, new Object[]{s}, true, true, true, retValue -> {
+        dWebView.callHandler(JsBaseParameterUtils.NATIVE2JS_API_CALL, new Object[]{apiCallJson}, true, true, true, retValue -> {
             String handleStr = AnalysisJsonUtils.doApiResult("WhiteBoard.joinRoom", (JSONObject) retValue);
             if (handleStr == null) {
                 AnalysisJsonUtils.JSRoomManager fromJsonJSRoomManager = AnalysisJsonUtils.fromJsonJSRoomManager((JSONObject) retValue);
